@@ -1,0 +1,5 @@
+package com.elteria.fakenotifications;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
