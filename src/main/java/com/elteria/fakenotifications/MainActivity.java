@@ -583,9 +583,9 @@ public class MainActivity extends BaseActivity {
 			int g = (color >> 8) & 0xFF;
 			int b = (color >> 0) & 0xFF;
 			// Integer division runs before the result is widened to double. Example: white
-			// (255,255,255) gives 262650 / 1000 = 262, above 186, so black is returned; pure red
+			// (255,255,255) gives 255000 / 1000 = 255, above 186, so black is returned; pure red
 			// gives 76, so white.
-			double Y = (299 * r + 587 * g + 144 * b) / 1000;
+			double Y = (299 * r + 587 * g + 114 * b) / 1000;
 			return (Y > 186) ? getResources().getColor(R.color.Black) : getResources().getColor(R.color.White);
 		}
 

@@ -1,0 +1,84 @@
+package com.elteria.fakenotifications;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.elteria.fakenotifications.data.Notif;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Starts screens the way the app joins them: the launcher intent and the manifest's intent filters.
+ */
+final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    static FakeNotifs app() {
+        return (FakeNotifs) RuntimeEnvironment.getApplication();
+    }
+
+    /** Adds and stores a notification, as the editor's save does. */
+    static Notif store(long id, String title, String description) {
+        Notif notif = new Notif(app());
+        notif.setId(id);
+        notif.setTitle(title);
+        notif.setDescription(description);
+        app().addNotif(notif);
+        app().saveNotif(notif);
+        return notif;
+    }
+
+    /** A second application object over the same storage, as after a restart. */
+    static FakeNotifs restart() {
+        FakeNotifs again = new FakeNotifs();
+        ReflectionHelpers.callInstanceMethod(android.content.ContextWrapper.class, again, "attachBaseContext",
+                ReflectionHelpers.ClassParameter.from(Context.class, app().getBaseContext()));
+        again.onCreate();
+        return again;
+    }
+
+    static MainActivity launch() {
+        return (MainActivity) start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+    }
+
+    /** Starts the activity that the manifest resolves for the intent. */
+    static Activity start(Intent intent) {
+        ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+        assertNotNull("no activity for " + intent, info);
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int rowCount(MainActivity main) {
+        return ((ListView) main.findViewById(R.id.main_list)).getAdapter().getCount();
+    }
+
+    /** The list's row at the position, laid out by its adapter. */
+    static View row(MainActivity main, int position) {
+        ListView list = (ListView) main.findViewById(R.id.main_list);
+        return list.getAdapter().getView(position, null, list);
+    }
+}

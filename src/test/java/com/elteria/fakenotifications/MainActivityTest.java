@@ -1,0 +1,120 @@
+package com.elteria.fakenotifications;
+
+import static com.elteria.fakenotifications.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elteria.fakenotifications.data.Notif;
+import com.nispok.snackbar.SnackbarManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void listsStoredNotificationsWithIconOrThumbnail() throws Exception {
+        Notif plain = store(1, "Plain", "");
+        plain.setIconColor(Color.rgb(170, 170, 255));
+        File image = new File(app().getFilesDir(), "large.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        store(2, "Pictured", "Has a picture").setLargeIconUri(image.getPath());
+        app().saveNotifs();
+
+        MainActivity main = launch();
+        View first = row(main, 0);
+        assertEquals("Plain", text(first, R.id.notif_title));
+        CharSequence descr = ((TextView) first.findViewById(R.id.notif_descr)).getText();
+        assertEquals("no description", descr.toString());
+        StyleSpan[] spans = ((Spanned) descr).getSpans(0, descr.length(), StyleSpan.class);
+        assertEquals(Typeface.ITALIC, spans[0].getStyle());
+        assertEquals("Priority: Default", text(first, R.id.notif_priority));
+        ImageView icon = (ImageView) first.findViewById(R.id.notif_icon);
+        assertEquals(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP), icon.getColorFilter());
+        ImageView circle = (ImageView) first.findViewById(R.id.notif_icon_bg);
+        assertEquals(Color.rgb(170, 170, 255), ((ColorDrawable) circle.getDrawable()).getColor());
+
+        ImageView thumbnail = (ImageView) row(main, 1).findViewById(R.id.notif_icon_large);
+        for (int i = 0; i < 100 && ((BitmapDrawable) thumbnail.getDrawable()).getBitmap() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        Bitmap decoded = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
+        assertEquals(decoded.getWidth(), decoded.getHeight());
+    }
+
+    @Test
+    public void longPressDuplicatesAfterConfirmation() {
+        store(1, "Original", "text");
+        MainActivity main = launch();
+
+        chooseLongClickAction(main, 0);
+        confirm();
+
+        Notif[] notifs = restart().getNotifs();
+        assertEquals(2, notifs.length);
+        assertEquals("Original", notifs[1].getTitle());
+        assertNotEquals(1, notifs[1].getId());
+        assertEquals(2, rowCount(main));
+    }
+
+    @Test
+    public void longPressDeletesAndUndoRestores() {
+        store(1, "Keep", "");
+        store(2, "Gone", "");
+        MainActivity main = launch();
+
+        chooseLongClickAction(main, 1);
+        // Entry 1 of the chooser deletes the row pressed last, here row 1.
+        confirm();
+        assertEquals(1, restart().getNotifs().length);
+        assertEquals(1, rowCount(main));
+
+        SnackbarManager.getCurrentSnackbar().findViewById(com.nispok.snackbar.R.id.sb__action).performClick();
+        idle();
+        Notif[] notifs = restart().getNotifs();
+        assertEquals(2, notifs.length);
+        assertEquals("Gone", notifs[1].getTitle());
+        assertEquals(2, rowCount(main));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Long-presses the last row and picks the entry in the action chooser. */
+    private static void chooseLongClickAction(MainActivity main, int entry) {
+        int last = rowCount(main) - 1;
+        row(main, last).performLongClick();
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
+        idle();
+    }
+
+    static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+}
