@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -47,6 +48,20 @@ final class AppTestSupport {
                 ReflectionHelpers.ClassParameter.from(Context.class, app().getBaseContext()));
         again.onCreate();
         return again;
+    }
+
+    /** Sets the delay as the settings screen stores it. */
+    static void setDelay(int ms) {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("notifDelay", Integer.toString(ms)).commit();
+        app().onSettingsSaved();
+    }
+
+    /** Runs each service that was started, as declared in the manifest. */
+    static void runStartedServices() {
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
+            assertNotNull("no service for " + intent, app().getPackageManager().resolveService(intent, 0));
+            Robolectric.buildService(NotifService.class, intent).create().startCommand(0, 1);
+        }
     }
 
     static MainActivity launch() {

@@ -1,0 +1,105 @@
+package com.elteria.fakenotifications;
+
+import static com.elteria.fakenotifications.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.elteria.fakenotifications.data.Notif;
+import com.nispok.snackbar.SnackbarManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotifServiceTest {
+
+    @Test
+    public void fireButtonPostsTheNotificationAtOnce() throws Exception {
+        Notif notif = store(1, "Meeting", "In five minutes");
+        notif.setIconId(3);
+        notif.setActionOneEnabled(true);
+        notif.setActionOneTitle("Snooze");
+        notif.setActionOneImage(4);
+        notif.setActionTwoEnabled(true);
+        notif.setActionTwoTitle("Open");
+        notif.setVibrationEnabled(true);
+        notif.setVibrationPattern(2);
+        File image = new File(app().getFilesDir(), "large.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        notif.setLargeIconUri(image.getPath());
+        notif.setLargeIconCirlce(true);
+        app().saveNotifs();
+
+        row(launch(), 0).findViewById(R.id.notif_activate).performClick();
+        runStartedServices();
+
+        List<Notification> posted = posted();
+        assertEquals(1, posted.size());
+        Notification shown = posted.get(0);
+        assertEquals("Meeting", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("In five minutes", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(FakeNotifs.galleryNotif[3], shown.getSmallIcon().getResId());
+        assertEquals(2, shown.actions.length);
+        assertEquals("Snooze", shown.actions[0].title.toString());
+        assertEquals(FakeNotifs.galleryNotif[4], shown.actions[0].getIcon().getResId());
+        assertArrayEquals(FakeNotifs.vibrations[2], shown.vibrate);
+        assertNotNull(shown.getLargeIcon());
+    }
+
+    @Test
+    public void delayedNotificationWaitsForItsAlarm() throws Exception {
+        setDelay(60000);
+        store(1, "First", "");
+        store(2, "Second", "");
+        MainActivity main = launch();
+
+        long before = System.currentTimeMillis();
+        row(main, 0).findViewById(R.id.notif_activate).performClick();
+        idle();
+        Thread.sleep(5);
+        row(main, 1).findViewById(R.id.notif_activate).performClick();
+        idle();
+        assertEquals(main.getString(R.string.notif_started_with_delay), SnackbarManager.getCurrentSnackbar().getText().toString());
+        assertTrue(posted().isEmpty());
+        ShadowAlarmManager.ScheduledAlarm alarm = nextAlarm();
+        assertEquals(1, shadowOf(alarm.operation).getSavedIntent().getLongExtra("taskId", 0));
+        assertTrue(Math.abs(alarm.triggerAtTime - before - 60000) < 1000);
+
+        alarm.operation.send();
+        idle();
+        runStartedServices();
+        assertEquals("First", posted().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(2, shadowOf(nextAlarm().operation).getSavedIntent().getLongExtra("taskId", 0));
+    }
+
+    @Test
+    public void displayAllPostsEveryStoredNotification() {
+        store(1, "One", "");
+        store(2, "Two", "");
+        shadowOf(launch()).clickMenuItem(R.id.action_display_all);
+        runStartedServices();
+
+        assertEquals(2, posted().size());
+    }
+
+    private static List<Notification> posted() {
+        return shadowOf((android.app.NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private static ShadowAlarmManager.ScheduledAlarm nextAlarm() {
+        return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+    }
+}
