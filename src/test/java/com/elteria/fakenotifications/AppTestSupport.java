@@ -16,6 +16,7 @@ import com.elteria.fakenotifications.data.Notif;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -64,23 +65,32 @@ final class AppTestSupport {
         }
     }
 
+    static Intent launcherIntent() {
+        return app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+    }
+
     static MainActivity launch() {
-        return (MainActivity) start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+        return (MainActivity) start(launcherIntent()).get();
     }
 
     /** Starts the activity that the manifest resolves for the intent. */
-    static Activity start(Intent intent) {
+    static ActivityController<? extends Activity> start(Intent intent) {
         ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
         assertNotNull("no activity for " + intent, info);
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             idle();
-            return activity;
+            return controller;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Starts the activity that the given one started last. */
+    static Activity startNext(Activity from) {
+        return start(shadowOf(from).getNextStartedActivity()).get();
     }
 
     static void idle() {
