@@ -80,7 +80,7 @@ final class AppTestSupport {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, new Intent(intent)).setup();
             idle();
             return controller;
         } catch (ClassNotFoundException e) {
