@@ -107,42 +107,26 @@ public class NotifActivity extends BaseActivity {
         showVibrationPattern();
         sound.setChecked(notif.isSoundEnabled());
 
-        icon.setOnClickListener(new View.OnClickListener() {
+        // One listener for the three icon views: each opens the gallery on its own icon.
+        View.OnClickListener iconClick = new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
-                chooseIcon(notif.getIconId(), new GalleryChooser.OnConfirmListener() {
+            public void onClick(final View v) {
+                GalleryChooser chooser = new GalleryChooser(v == icon ? notif.getIconId() : v == actionOneIcon ? notif.getActionOneImage() : notif.getActionTwoImage());
+                chooser.setOnConfirmListener(new GalleryChooser.OnConfirmListener() {
                     @Override
                     public void onConfirm(int iconId) {
-                        notif.setIconId(iconId);
-                        icon.setImageResource(FakeNotifs.gallery[iconId]);
+                        if (v == icon) notif.setIconId(iconId);
+                        else if (v == actionOneIcon) notif.setActionOneImage(iconId);
+                        else notif.setActionTwoImage(iconId);
+                        ((ImageView) v).setImageResource(FakeNotifs.gallery[iconId]);
                     }
                 });
+                chooser.show(getFragmentManager(), "gallery");
             }
-        });
-        actionOneIcon.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                chooseIcon(notif.getActionOneImage(), new GalleryChooser.OnConfirmListener() {
-                    @Override
-                    public void onConfirm(int iconId) {
-                        notif.setActionOneImage(iconId);
-                        actionOneIcon.setImageResource(FakeNotifs.gallery[iconId]);
-                    }
-                });
-            }
-        });
-        actionTwoIcon.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                chooseIcon(notif.getActionTwoImage(), new GalleryChooser.OnConfirmListener() {
-                    @Override
-                    public void onConfirm(int iconId) {
-                        notif.setActionTwoImage(iconId);
-                        actionTwoIcon.setImageResource(FakeNotifs.gallery[iconId]);
-                    }
-                });
-            }
-        });
+        };
+        icon.setOnClickListener(iconClick);
+        actionOneIcon.setOnClickListener(iconClick);
+        actionTwoIcon.setOnClickListener(iconClick);
         vibrationPattern.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -189,12 +173,6 @@ public class NotifActivity extends BaseActivity {
         spinner.setAdapter(ArrayAdapter.createFromResource(this, R.array.preset_color_names, android.R.layout.simple_spinner_dropdown_item));
         for (int i = 0; i < presetColors.length; i++) if (presetColors[i] == color) spinner.setSelection(i);
         return spinner;
-    }
-
-    private void chooseIcon(int current, GalleryChooser.OnConfirmListener listener) {
-        GalleryChooser chooser = new GalleryChooser(current);
-        chooser.setOnConfirmListener(listener);
-        chooser.show(getFragmentManager(), "gallery");
     }
 
     private void showVibrationPattern() {
