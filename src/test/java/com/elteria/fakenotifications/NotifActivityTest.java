@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,8 +36,8 @@ public class NotifActivityTest {
     }
 
     /** Taps the view on the list screen and starts the editor it asks for. */
-    private NotifActivity open(int viewId, int row) {
-        (viewId == R.id.fab ? main().findViewById(viewId) : row(main(), row)).performClick();
+    private NotifActivity open(View trigger) {
+        trigger.performClick();
         request = shadowOf(main()).getNextStartedActivityForResult().intent;
         main.pause().stop();
         return (NotifActivity) start(request).get();
@@ -75,7 +76,7 @@ public class NotifActivityTest {
 
     @Test
     public void addsANotificationWithChosenIconAndPattern() {
-        NotifActivity editor = open(R.id.fab, 0);
+        NotifActivity editor = open(main().findViewById(R.id.fab));
         type(editor, R.id.notif_edit_title, "Hello");
         choose(editor, R.id.notif_choose_icon, R.id.gallery_grid, 5);
         choose(editor, R.id.notif_vibration_pattern, R.id.vib_list, 3);
@@ -95,7 +96,7 @@ public class NotifActivityTest {
 
     @Test
     public void emptyTitleIsRefused() {
-        NotifActivity editor = open(R.id.fab, 0);
+        NotifActivity editor = open(main().findViewById(R.id.fab));
         shadowOf(editor).clickMenuItem(R.id.action_save);
         idle();
 
@@ -108,7 +109,7 @@ public class NotifActivityTest {
     @Test
     public void editSavesChangesAndTheCrossDiscardsThem() {
         store(1, "Old", "");
-        NotifActivity editor = open(0, 0);
+        NotifActivity editor = open(row(main(), 0));
         assertEquals("Old", ((EditText) editor.findViewById(R.id.notif_edit_title)).getText().toString());
         type(editor, R.id.notif_edit_title, "New");
         ((PrioritySpinner) editor.findViewById(R.id.notif_priority_spinner)).setSelection(3);
@@ -116,7 +117,7 @@ public class NotifActivityTest {
         assertTrue(shadowOf(editor).getResultIntent().getBooleanExtra(MainActivity.RESULT_SAVED, false));
         close(editor);
 
-        editor = open(0, 0);
+        editor = open(row(main(), 0));
         type(editor, R.id.notif_edit_title, "Discarded");
         shadowOf(editor).clickMenuItem(android.R.id.home);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
@@ -131,13 +132,13 @@ public class NotifActivityTest {
     public void deleteAndDuplicateFromTheEditor() {
         store(1, "First", "");
         store(2, "Second", "");
-        NotifActivity editor = open(0, 1);
+        NotifActivity editor = open(row(main(), 1));
         shadowOf(editor).clickMenuItem(R.id.action_delete);
         close(editor);
         assertEquals(1, rowCount(main()));
         assertEquals(main().getString(R.string.undo), SnackbarManager.getCurrentSnackbar().getActionLabel().toString());
 
-        editor = open(0, 0);
+        editor = open(row(main(), 0));
         shadowOf(editor).clickMenuItem(R.id.action_duplicate);
         close(editor);
         Notif[] stored = restart().getNotifs();
