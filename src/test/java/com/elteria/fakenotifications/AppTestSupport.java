@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -18,6 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Starts screens the way the app joins them: the launcher intent and the manifest's intent filters.
@@ -40,6 +45,15 @@ final class AppTestSupport {
         app().addNotif(notif);
         app().saveNotif(notif);
         return notif;
+    }
+
+    /** Writes a PNG of the given size into the app's files folder and returns its path. */
+    static String largeImage(int width, int height) throws IOException {
+        File image = new File(app().getFilesDir(), "large.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return image.getPath();
     }
 
     /** A second application object over the same storage, as after a restart. */

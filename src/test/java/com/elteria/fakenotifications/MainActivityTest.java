@@ -26,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -36,11 +34,7 @@ public class MainActivityTest {
     public void listsStoredNotificationsWithIconOrThumbnail() throws Exception {
         Notif plain = store(1, "Plain", "");
         plain.setIconColor(Color.rgb(170, 170, 255));
-        File image = new File(app().getFilesDir(), "large.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        store(2, "Pictured", "Has a picture").setLargeIconUri(image.getPath());
+        store(2, "Pictured", "Has a picture").setLargeIconUri(largeImage(600, 400));
         app().saveNotifs();
 
         MainActivity main = launch();

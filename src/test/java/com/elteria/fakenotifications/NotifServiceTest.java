@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.content.Context;
-import android.graphics.Bitmap;
 
 import com.elteria.fakenotifications.data.Notif;
 import com.nispok.snackbar.SnackbarManager;
@@ -17,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,11 +32,7 @@ public class NotifServiceTest {
         notif.setActionTwoTitle("Open");
         notif.setVibrationEnabled(true);
         notif.setVibrationPattern(2);
-        File image = new File(app().getFilesDir(), "large.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        notif.setLargeIconUri(image.getPath());
+        notif.setLargeIconUri(largeImage(80, 60));
         notif.setLargeIconCirlce(true);
         app().saveNotifs();
 
