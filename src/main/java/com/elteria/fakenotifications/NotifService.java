@@ -17,7 +17,8 @@ import com.elteria.fakenotifications.data.Notif;
 
 /**
  * Posts the stored notification named by the long "taskId" extra, then lets the delay queue move
- * on to the next one. A notification deleted in the meantime posts nothing.
+ * on to the next one. A notification deleted in the meantime posts nothing, but the queue still
+ * moves on.
  */
 public class NotifService extends Service {
 
@@ -30,12 +31,17 @@ public class NotifService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         FakeNotifs app = (FakeNotifs) getApplicationContext();
-        Notif notif = app.getNotif(intent.getLongExtra("taskId", 0));
+        long taskId = intent.getLongExtra("taskId", 0);
+        Notif notif = app.getNotif(taskId);
         if (notif != null) {
             android.app.NotificationManager platform = (android.app.NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             platform.notify(new NotificationManager(this).getNextNotifId(), buildNotification(notif));
-            app.loadNextNotification(notif);
+        } else {
+            // Only the id is needed to take a deleted notification off the queue.
+            notif = new Notif(this);
+            notif.setId(taskId);
         }
+        app.loadNextNotification(notif);
         stopSelf(startId);
         return START_NOT_STICKY;
     }

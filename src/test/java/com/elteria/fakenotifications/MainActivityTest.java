@@ -99,7 +99,7 @@ public class MainActivityTest {
     }
 
     /** Long-presses the last row and picks the entry in the action chooser. */
-    private static void chooseLongClickAction(MainActivity main, int entry) {
+    static void chooseLongClickAction(MainActivity main, int entry) {
         int last = rowCount(main) - 1;
         row(main, last).performLongClick();
         idle();

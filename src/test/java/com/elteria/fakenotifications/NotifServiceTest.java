@@ -71,11 +71,31 @@ public class NotifServiceTest {
         assertEquals(1, shadowOf(alarm.operation).getSavedIntent().getLongExtra("taskId", 0));
         assertTrue(Math.abs(alarm.triggerAtTime - before - 60000) < 1000);
 
-        alarm.operation.send();
-        idle();
-        runStartedServices();
+        ringNextAlarm();
         assertEquals("First", posted().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(2, shadowOf(nextAlarm().operation).getSavedIntent().getLongExtra("taskId", 0));
+    }
+
+    @Test
+    public void deletedWaitingNotificationLetsTheNextOneThrough() throws Exception {
+        setDelay(60000);
+        store(1, "B", "");
+        store(2, "A", "");
+        MainActivity main = launch();
+
+        row(main, 1).findViewById(R.id.notif_activate).performClick();
+        idle();
+        // Entry 1 of the chooser deletes the last row, "A".
+        MainActivityTest.chooseLongClickAction(main, 1);
+        MainActivityTest.confirm();
+        ringNextAlarm();
+        assertTrue(posted().isEmpty());
+
+        row(main, 0).findViewById(R.id.notif_activate).performClick();
+        idle();
+        ringNextAlarm();
+        assertEquals(1, posted().size());
+        assertEquals("B", posted().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
     @Test
@@ -90,6 +110,13 @@ public class NotifServiceTest {
 
     private static List<Notification> posted() {
         return shadowOf((android.app.NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** Fires the earliest alarm and runs the service that its receiver starts. */
+    private static void ringNextAlarm() throws Exception {
+        nextAlarm().operation.send();
+        idle();
+        runStartedServices();
     }
 
     private static ShadowAlarmManager.ScheduledAlarm nextAlarm() {
