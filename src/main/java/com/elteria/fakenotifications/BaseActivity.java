@@ -230,8 +230,8 @@ public class BaseActivity extends ActionBarActivity implements Application.Activ
 
         if(al != null) snack.actionListener(al);
 
-        // The binding is checked when the snackbar is built, so binding or releasing a button
-        // later does not affect a snackbar already showing.
+        // The binding is checked when the snackbar is built, so binding a button later does not
+        // affect a snackbar already showing; a button released meanwhile is not moved back.
         if(snackbarFab != null) {
             snack.eventListener(new EventListener() {
                 @Override
@@ -249,7 +249,7 @@ public class BaseActivity extends ActionBarActivity implements Application.Activ
 
                 @Override
                 public void onDismiss(Snackbar snackbar) {
-                    if(!g.isTablet()) animateFab(false, snackbar);
+                    if(!g.isTablet() && snackbarFab != null) animateFab(false, snackbar);
                 }
 
                 @Override

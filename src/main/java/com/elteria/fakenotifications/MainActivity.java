@@ -226,6 +226,8 @@ public class MainActivity extends BaseActivity {
 				// The checks run in a fixed order: saved, then deleted, then duplicated. Only the
 				// first true flag acts, and a missing id falls back to -1.
 				if (data.getBooleanExtra(RESULT_SAVED, false)) {
+					// The edit may have changed the picture, so its cached thumbnail is dropped.
+					mainAdapter.imagesCache.remove(data.getLongExtra(RESULT_DATA_NOTIF_ID, -1));
 					showSnackbar(getString(R.string.notif_saved), SNACKBAR_LENGTH_SHORT);
 				} else if (data.getBooleanExtra(RESULT_DELETED, false)) {
 					deleteNotif(data.getLongExtra(RESULT_DATA_NOTIF_ID, -1));
@@ -415,7 +417,7 @@ public class MainActivity extends BaseActivity {
 		
 		/**
 		 * Thumbnail cache keyed by notification id, so a duplicate with a new id gets its own
-		 * entry.
+		 * entry; a saved edit drops its entry.
 		 */
 		private LruCache<Long, Bitmap> imagesCache;
 

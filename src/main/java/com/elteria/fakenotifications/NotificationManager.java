@@ -45,6 +45,7 @@ public class NotificationManager {
                 } else {
                     meta[i].setRemindTime(app.getNotifDelay() + c.getTimeInMillis());
                     quicksort(0, meta.length - 1);
+                    loadNotification();
                 }
                 return;
             }

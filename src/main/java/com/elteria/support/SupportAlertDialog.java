@@ -1,5 +1,6 @@
 package com.elteria.support;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -65,7 +66,9 @@ public class SupportAlertDialog extends DialogFragment implements View.OnClickLi
 	}
 
 	protected void initVariables() {
-		if (this.context == null)
+		// A retained dialog is rebuilt on the new activity, not the destroyed one, after a
+		// configuration change.
+		if (this.context == null || (this.context instanceof Activity && this.context != getActivity()))
 			this.context = getActivity();
 		if (this.theme != 2 && this.theme != 1)
 			this.theme = 2;

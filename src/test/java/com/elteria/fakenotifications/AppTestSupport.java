@@ -8,9 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.elteria.fakenotifications.data.Notif;
@@ -54,6 +56,16 @@ final class AppTestSupport {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return image.getPath();
+    }
+
+    /** Waits for the row's large image thumbnail to be decoded and returns it. */
+    static Bitmap thumbnail(View row) throws InterruptedException {
+        ImageView thumbnail = (ImageView) row.findViewById(R.id.notif_icon_large);
+        for (int i = 0; i < 100 && ((BitmapDrawable) thumbnail.getDrawable()).getBitmap() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        return ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
     }
 
     /** A second application object over the same storage, as after a restart. */

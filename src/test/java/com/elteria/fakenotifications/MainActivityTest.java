@@ -4,13 +4,14 @@ import static com.elteria.fakenotifications.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
@@ -19,11 +20,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elteria.fakenotifications.data.Notif;
+import com.nispok.snackbar.Snackbar;
 import com.nispok.snackbar.SnackbarManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
@@ -50,12 +53,7 @@ public class MainActivityTest {
         ImageView circle = (ImageView) first.findViewById(R.id.notif_icon_bg);
         assertEquals(Color.rgb(170, 170, 255), ((ColorDrawable) circle.getDrawable()).getColor());
 
-        ImageView thumbnail = (ImageView) row(main, 1).findViewById(R.id.notif_icon_large);
-        for (int i = 0; i < 100 && ((BitmapDrawable) thumbnail.getDrawable()).getBitmap() == null; i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        Bitmap decoded = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
+        Bitmap decoded = thumbnail(row(main, 1));
         assertEquals(decoded.getWidth(), decoded.getHeight());
     }
 
@@ -92,6 +90,32 @@ public class MainActivityTest {
         assertEquals(2, notifs.length);
         assertEquals("Gone", notifs[1].getTitle());
         assertEquals(2, rowCount(main));
+    }
+
+    @Test
+    public void snackbarClosesAfterItsButtonIsReleased() {
+        store(1, "Gone", "");
+        MainActivity main = launch();
+        chooseLongClickAction(main, 1);
+        confirm();
+        Snackbar undo = SnackbarManager.getCurrentSnackbar();
+
+        main.releaseFabFromSnackbar();
+        SnackbarManager.dismiss();
+        idle();
+        assertTrue(undo.isDismissed());
+    }
+
+    @Test
+    public void confirmDialogIsRebuiltOnTheRecreatedScreen() {
+        store(1, "Kept", "");
+        ActivityController<? extends Activity> controller = start(launcherIntent());
+        chooseLongClickAction((MainActivity) controller.get(), 1);
+
+        controller.recreate();
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertSame(controller.get(), ((ContextWrapper) dialog.getContext()).getBaseContext());
     }
 
     private static String text(View row, int id) {

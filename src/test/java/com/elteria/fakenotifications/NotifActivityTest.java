@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.elteria.fakenotifications.data.Notif;
@@ -24,10 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class NotifActivityTest {
 
-    private ActivityController<?> main;
+    private ActivityController<?> main, editor;
     private Intent request;
 
     private MainActivity main() {
@@ -40,7 +46,8 @@ public class NotifActivityTest {
         trigger.performClick();
         request = shadowOf(main()).getNextStartedActivityForResult().intent;
         main.pause().stop();
-        return (NotifActivity) start(request).get();
+        editor = start(request);
+        return (NotifActivity) editor.get();
     }
 
     /** Hands the editor's result back to the list screen, which then comes to the front. */
@@ -126,6 +133,41 @@ public class NotifActivityTest {
         Notif stored = restart().getNotifs()[0];
         assertEquals("New", stored.getTitle());
         assertEquals(3, stored.getPriority());
+    }
+
+    @Test
+    public void aNewPictureReplacesTheRowsThumbnail() throws Exception {
+        store(1, "Pictured", "").setLargeIconUri(largeImage(600, 400));
+        app().saveNotifs();
+        thumbnail(row(main(), 0));
+
+        NotifActivity editor = open(row(main(), 0));
+        editor.findViewById(R.id.notif_large_pick).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(largeImage(100, 100)))));
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+        close(editor);
+        assertEquals(100, thumbnail(row(main(), 0)).getWidth());
+    }
+
+    @Test
+    public void choosersComeBackWithTheChoiceWhenTheEditorIsRecreated() {
+        open(main().findViewById(R.id.fab)).findViewById(R.id.notif_choose_icon).performClick();
+        idle();
+        GridView grid = (GridView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.gallery_grid);
+        grid.performItemClick(grid.getAdapter().getView(5, null, grid), 5, 5);
+        editor.recreate();
+        idle();
+        grid = (GridView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.gallery_grid);
+        View cell = grid.getAdapter().getView(5, null, grid).findViewById(R.id.img);
+        assertEquals(app().getResources().getColor(R.color.colorSecondary), ((ColorDrawable) cell.getBackground()).getColor());
+
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        editor.get().findViewById(R.id.notif_vibration_pattern).performClick();
+        idle();
+        editor.recreate();
+        idle();
+        assertTrue(((DialogFragment) editor.get().getFragmentManager().findFragmentByTag("vibrations")).getDialog().isShowing());
     }
 
     @Test

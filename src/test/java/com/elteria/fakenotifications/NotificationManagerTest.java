@@ -2,12 +2,17 @@ package com.elteria.fakenotifications;
 
 import static com.elteria.fakenotifications.AppTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
 
 import com.elteria.fakenotifications.data.Notif;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -64,6 +69,9 @@ public class NotificationManagerTest {
         add(b, 120000);
         add(a, 300000);
         assertEquals("[2, 1]", queue());
+        // The alarm now waits for B, the new first entry.
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        assertEquals(2, shadowOf(alarm.operation).getSavedIntent().getLongExtra("taskId", 0));
     }
 
     @Test

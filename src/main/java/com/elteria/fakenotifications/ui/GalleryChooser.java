@@ -166,18 +166,15 @@ public class GalleryChooser extends DialogFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putInt(ACTIVE_POSITION_KEY, iconsGrid.getCheckedItemPosition());
+		outState.putInt(ACTIVE_POSITION_KEY, choosenIconId);
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if(savedInstanceState != null){
-			// Fields are null in a fresh instance during onCreate, so the saved position is only
-			// restored when the views already exist.
-			if(iconsGrid != null && adapter != null){
-				choosenIconId = savedInstanceState.getInt(ACTIVE_POSITION_KEY);
-			}
+			// Restored before onCreateDialog, which builds the grid around this position.
+			choosenIconId = savedInstanceState.getInt(ACTIVE_POSITION_KEY);
 		}
 	}
 	

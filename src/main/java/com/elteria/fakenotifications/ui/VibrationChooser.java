@@ -26,6 +26,8 @@ import com.elteria.fakenotifications.R;
  */
 public class VibrationChooser extends DialogFragment {
 	
+	private static final String ACTIVE_PATTERN_KEY = "active_pattern";
+	
 	OnConfirmListener listener;
 	
 	int chooseVibPattern = 0;
@@ -36,12 +38,15 @@ public class VibrationChooser extends DialogFragment {
 	FakeNotifs app;
 	Vibrator vibrator;
 	
+	public VibrationChooser(){}
+	
 	public VibrationChooser(int currentSelection){
 		chooseVibPattern = currentSelection;
 	}
 
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if(savedInstanceState != null) chooseVibPattern = savedInstanceState.getInt(ACTIVE_PATTERN_KEY);
         app = (FakeNotifs) getActivity().getApplicationContext();
         vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         
@@ -78,6 +83,12 @@ public class VibrationChooser extends DialogFragment {
         
         return builder.create();
     }
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(ACTIVE_PATTERN_KEY, chooseVibPattern);
+	}
 	
 	public void setOnConfirmListener(OnConfirmListener listener){
 		this.listener = listener;
