@@ -184,8 +184,9 @@ public class NotifActivity extends BaseActivity {
         if (result != RESULT_OK || data == null) return;
         if (request == REQUEST_IMAGE) {
             // The list and NotifService read a file path, so the picked image is copied into the
-            // app's files folder.
-            File file = new File(getFilesDir(), "large_" + notif.getId());
+            // app's files folder, into a file of its own for each pick: a stored notification's
+            // picture, and a duplicate's that shares its file, only change when an edit is saved.
+            File file = new File(getFilesDir(), "large_" + notif.getId() + "_" + Calendar.getInstance().getTimeInMillis());
             try {
                 InputStream in = getContentResolver().openInputStream(data.getData());
                 OutputStream out = new FileOutputStream(file);

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Vibrator;
@@ -142,12 +143,31 @@ public class NotifActivityTest {
         thumbnail(row(main(), 0));
 
         NotifActivity editor = open(row(main(), 0));
-        editor.findViewById(R.id.notif_large_pick).performClick();
-        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
-        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(largeImage(100, 100)))));
+        pickPicture(editor, 100);
         shadowOf(editor).clickMenuItem(R.id.action_save);
         close(editor);
         assertEquals(100, thumbnail(row(main(), 0)).getWidth());
+    }
+
+    @Test
+    public void aPictureClosedWithTheCrossLeavesTheStoredOne() throws Exception {
+        store(1, "Red card", "");
+        NotifActivity editor = open(row(main(), 0));
+        pickPicture(editor, 600);
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+        close(editor);
+
+        editor = open(row(main(), 0));
+        pickPicture(editor, 100);
+        shadowOf(editor).clickMenuItem(android.R.id.home);
+        close(editor);
+        assertEquals(600, BitmapFactory.decodeFile(restart().getNotifs()[0].getLargeIconUri()).getWidth());
+    }
+
+    private static void pickPicture(NotifActivity editor, int width) throws Exception {
+        editor.findViewById(R.id.notif_large_pick).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(largeImage(width, width)))));
     }
 
     @Test
