@@ -51,7 +51,7 @@ public class SupportAlertDialog extends DialogFragment implements View.OnClickLi
 	}
 
 	public SupportAlertDialog() {
-		this(2);
+		this(THEME_LIGHT);
 	}
 
 	// Uses the platform dialog on Lollipop and later unless the custom layout is forced
@@ -62,7 +62,7 @@ public class SupportAlertDialog extends DialogFragment implements View.OnClickLi
 		setRetainInstance(true);
 		initVariables();
 		// Below API 21, or when forced, the custom layout is used instead of the platform dialog.
-		return (Build.VERSION.SDK_INT < 21 || this.forceSupport) ? getSupportDialog() : getLollipopDialog();
+		return (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || this.forceSupport) ? getSupportDialog() : getLollipopDialog();
 	}
 
 	protected void initVariables() {
@@ -70,8 +70,8 @@ public class SupportAlertDialog extends DialogFragment implements View.OnClickLi
 		// configuration change.
 		if (this.context == null || (this.context instanceof Activity && this.context != getActivity()))
 			this.context = getActivity();
-		if (this.theme != 2 && this.theme != 1)
-			this.theme = 2;
+		if (this.theme != THEME_LIGHT && this.theme != THEME_DARK)
+			this.theme = THEME_LIGHT;
 	}
 
 	protected Dialog getLollipopDialog() {
@@ -173,23 +173,23 @@ public class SupportAlertDialog extends DialogFragment implements View.OnClickLi
 	}
 
 	/**
-	 * Click handler for the custom layout's buttons; passes the dialog as null with which values
-	 * -1, -3, -2, matching DialogInterface BUTTON_POSITIVE, BUTTON_NEUTRAL, BUTTON_NEGATIVE, and
-	 * always dismisses afterwards.
+	 * Click handler for the custom layout's buttons; passes the dialog as null with which set to
+	 * DialogInterface's BUTTON_POSITIVE, BUTTON_NEUTRAL or BUTTON_NEGATIVE, and always dismisses
+	 * afterwards.
 	 */
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.dialog_positive_btn) {
 			if (this.positiveListener != null)
-				this.positiveListener.onClick(null, -1);
+				this.positiveListener.onClick(null, DialogInterface.BUTTON_POSITIVE);
 			dismiss();
 		} else if (id == R.id.dialog_neutral_btn) {
 			if (this.neutralListener != null)
-				this.neutralListener.onClick(null, -3);
+				this.neutralListener.onClick(null, DialogInterface.BUTTON_NEUTRAL);
 			dismiss();
 		} else if (id == R.id.dialog_negative_btn) {
 			if (this.negativeListener != null)
-				this.negativeListener.onClick(null, -2);
+				this.negativeListener.onClick(null, DialogInterface.BUTTON_NEGATIVE);
 			dismiss();
 		}
 	}
