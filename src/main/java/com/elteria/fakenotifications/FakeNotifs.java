@@ -98,7 +98,7 @@ public class FakeNotifs extends Application {
     public Notif getNotif(long id) {
         Notif notif = null;
         // Returns null when no stored notification has this id.
-        for (int i = 0; i < getNotifsCountKey(); i++) if (notifs[i].getId() == id) {
+        for (int i = 0; i < getNotifsCount(); i++) if (notifs[i].getId() == id) {
             notif = notifs[i];
             break;
         }
@@ -109,7 +109,7 @@ public class FakeNotifs extends Application {
         long id = notif.getId();
         // An id that is not present leaves the array unchanged, although a save still rewrites
         // every slot.
-        for (int i = 0; i < getNotifsCountKey(); i++) if (notifs[i].getId() == id) {
+        for (int i = 0; i < getNotifsCount(); i++) if (notifs[i].getId() == id) {
             notifs[i] = notif;
             break;
         }
@@ -125,16 +125,16 @@ public class FakeNotifs extends Application {
      * after a later saveNotifs or saveNotif call.
      */
     public void addNotif(Notif notif) {
-        setNotifsCountKey(getNotifsCountKey() + 1);
+        setNotifsCount(getNotifsCount() + 1);
         saveNotifsCount();
 
         Notif[] temp = notifs;
         Notif[] newTask = new Notif[] { notif };
-        notifs = new Notif[getNotifsCountKey()];
+        notifs = new Notif[getNotifsCount()];
         // Copies the old count - 1 entries, then places the new one in the last slot; for example,
         // 3 old entries become slots 0..2 and the new one is slot 3.
-        System.arraycopy(temp, 0, notifs, 0, getNotifsCountKey() - 1);
-        System.arraycopy(newTask, 0, notifs, getNotifsCountKey() - 1, 1);
+        System.arraycopy(temp, 0, notifs, 0, getNotifsCount() - 1);
+        System.arraycopy(newTask, 0, notifs, getNotifsCount() - 1, 1);
     }
 
     /**
@@ -142,25 +142,25 @@ public class FakeNotifs extends Application {
      * cover the old length.
      */
     public void deleteNotif(Notif notif, boolean save) {
-        setNotifsCountKey(getNotifsCountKey() - 1);
+        setNotifsCount(getNotifsCount() - 1);
         saveNotifsCount();
         // If the id is not found, pozition stays 0 and the first entry is removed.
         int pozition = 0;
-        for (int x = 0; x < getNotifsCountKey() + 1; x++) {
+        for (int x = 0; x < getNotifsCount() + 1; x++) {
             if (notifs[x].getId() == notif.getId()) {
                 pozition = x;
                 break;
             }
         }
         Notif[] temp = notifs;
-        notifs = new Notif[getNotifsCountKey()];
+        notifs = new Notif[getNotifsCount()];
         // An empty result needs no copying and is not re-saved; the count of 0 already hides every
         // stored slot from onCreate.
-        if (getNotifsCountKey() == 0) return;
+        if (getNotifsCount() == 0) return;
         if (pozition == 0) {
-            System.arraycopy(temp, 1, notifs, 0, getNotifsCountKey());
-        } else if (pozition == getNotifsCountKey()) {
-            System.arraycopy(temp, 0, notifs, 0, getNotifsCountKey());
+            System.arraycopy(temp, 1, notifs, 0, getNotifsCount());
+        } else if (pozition == getNotifsCount()) {
+            System.arraycopy(temp, 0, notifs, 0, getNotifsCount());
         } else {
             System.arraycopy(temp, 0, notifs, 0, pozition);
             // Closes the gap by shifting later entries down one slot; for example, removing index
@@ -173,7 +173,7 @@ public class FakeNotifs extends Application {
     }
 
     public void deleteAllNotifs() {
-        setNotifsCountKey(0);
+        setNotifsCount(0);
         // Old per-slot keys stay in the file; a count of 0 is what stops them from being loaded.
         notifs = new Notif[] {};
         saveNotifs();
@@ -183,14 +183,14 @@ public class FakeNotifs extends Application {
     public void saveNotif(Notif notif) {
         // If the id is not found, slot 0 is written with its current contents.
         int pozition = 0;
-        for (int i = 0; i < getNotifsCountKey(); i++) {
+        for (int i = 0; i < getNotifsCount(); i++) {
             if (notifs[i].getId() == notif.getId()) {
                 pozition = i;
                 break;
             }
         }
         Gson gson = new Gson();
-        savedData = getSharedPreferences(filename, 0);
+        savedData = getSharedPreferences(filename, MODE_PRIVATE);
         editor = savedData.edit();
         // Keys are "notifs" followed by the index, such as "notifs0" and "notifs1", matching what
         // onCreate reads back.
@@ -200,25 +200,25 @@ public class FakeNotifs extends Application {
 
     public void saveNotifs() {
         Gson gson = new Gson();
-        savedData = getSharedPreferences(filename, 0);
+        savedData = getSharedPreferences(filename, MODE_PRIVATE);
         editor = savedData.edit();
         // Every slot from 0 to count - 1 is rewritten in a single commit.
-        for (int i = 0; i < getNotifsCountKey(); i++) editor.putString(notifsKey + Integer.toString(i), gson.toJson(notifs[i]));
+        for (int i = 0; i < getNotifsCount(); i++) editor.putString(notifsKey + Integer.toString(i), gson.toJson(notifs[i]));
         editor.commit();
     }
 
-    public int getNotifsCountKey() {
+    public int getNotifsCount() {
         return notifsCount;
     }
 
-    public void setNotifsCountKey(int notifCount) {
+    public void setNotifsCount(int notifCount) {
         notifsCount = notifCount;
     }
 
     public void saveNotifsCount() {
-        savedData = getSharedPreferences(filename, 0);
+        savedData = getSharedPreferences(filename, MODE_PRIVATE);
         editor = savedData.edit();
-        editor.putInt(notifsCountKey, getNotifsCountKey());
+        editor.putInt(notifsCountKey, getNotifsCount());
         editor.commit();
     }
 
@@ -231,7 +231,7 @@ public class FakeNotifs extends Application {
     }
 
     public void saveLastAdTime() {
-        savedData = getSharedPreferences(filename, 0);
+        savedData = getSharedPreferences(filename, MODE_PRIVATE);
         editor = savedData.edit();
         editor.putLong(lastAdTimeKey, getLastAdTime());
         editor.commit();
@@ -295,15 +295,15 @@ public class FakeNotifs extends Application {
 
         // The count must be read first because it sets the array size and how many slot keys are
         // read.
-        savedData = getSharedPreferences(filename, 0);
+        savedData = getSharedPreferences(filename, MODE_PRIVATE);
         Gson gsonSettings = new Gson();
-        setNotifsCountKey(savedData.getInt(notifsCountKey, 0));
+        setNotifsCount(savedData.getInt(notifsCountKey, 0));
         setLastAdTime(savedData.getLong(lastAdTimeKey, 0));
-        notifs = new Notif[getNotifsCountKey()];
+        notifs = new Notif[getNotifsCount()];
         // A missing slot key is filled with a freshly built Notif, serialized once and parsed
         // again for each such slot.
         String defaultNotf = gsonSettings.toJson(new Notif(this));
-        for (int index = 0; index < getNotifsCountKey(); index++) {
+        for (int index = 0; index < getNotifsCount(); index++) {
             notifs[index] = gsonSettings.fromJson(savedData.getString(notifsKey + Integer.toString(index), defaultNotf), Notif.class);
         }
         // Loads notifDelay before the manager exists, so the first addToNotifManager already uses

@@ -37,7 +37,7 @@ public class FakeNotifsTest {
             app().deleteNotif(app().getNotif(removed[c]), true);
 
             FakeNotifs again = restart();
-            assertEquals(3, again.getNotifsCountKey());
+            assertEquals(3, again.getNotifsCount());
             for (int i = 0; i < 3; i++) assertEquals(expected[c][i], again.getNotifs()[i].getId());
         }
     }
