@@ -106,7 +106,7 @@ public class BaseActivity extends ActionBarActivity implements Application.Activ
         if(title != null) {
             // Only API 19 gets the title passed through strUtils.bold; every other level receives
             // the plain string.
-            if(Build.VERSION.SDK_INT == 19) {
+            if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                 tBar.setTitle(strUtils.bold(title));
             } else {
                 tBar.setTitle(title);
