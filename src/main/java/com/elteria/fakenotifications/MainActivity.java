@@ -3,7 +3,7 @@
  * undo, and fire them, and loads large-icon thumbnails off the main thread. Data lives in the
  * shared `g` store inherited from the base activity. Each change there is followed by pointing
  * `mainAdapter.notifs` at a fresh `g.getNotifs()` array and calling `notifyDataSetChanged`.
- * Thumbnail decoding runs in `ThumbnailDecored` tasks. An `AsyncDrawable` placed in the target
+ * Thumbnail decoding runs in `ThumbnailDecoder` tasks. An `AsyncDrawable` placed in the target
  * view ties each view to its latest task, so stale results are dropped, and finished bitmaps go
  * into the adapter's LRU cache keyed by notification id.
  */
@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity {
 		longClickSpinner.setOnItemSelectedEvenIfUnchangedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
             	if (pos == 0) {
             		onDuplicate(mainAdapter.getItemId(clickedNotif));
 				} else if (pos == 1) {
@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
 
         });
@@ -158,7 +158,6 @@ public class MainActivity extends BaseActivity {
 		fabShadow = (ImageView) findViewById(R.id.fab_shadow);
 		fabIcon = findViewById(R.id.fab_icon);
 		bindFabToSnackbar(fab, fabShadow, fabIcon);
-		fabShadow = (ImageView) findViewById(R.id.fab_shadow);
 
 		mainList = (ListView) findViewById(R.id.main_list);
 		
@@ -436,9 +435,9 @@ public class MainActivity extends BaseActivity {
 			// same unit.
 			imagesCache = new LruCache<Long, Bitmap>(cacheSize) {
 		        @Override
-		        protected int sizeOf(Long key, Bitmap drawable) {
+		        protected int sizeOf(Long key, Bitmap bitmap) {
 		            // The cache size will be measured in kilobytes rather than number of items
-		            return drawable.getByteCount() / 1024;
+		            return bitmap.getByteCount() / 1024;
 		        }
 		    };
 		}
@@ -498,7 +497,7 @@ public class MainActivity extends BaseActivity {
 						largeIcon.setImageBitmap(bitmap);
 					}
 				} else if (cancelPotentialWork(notif.getId(), bg)) {
-					ThumbnailDecored task = new ThumbnailDecored(notif.isLargeIconCirlce() ? bg : largeIcon);
+					ThumbnailDecoder task = new ThumbnailDecoder(notif.isLargeIconCirlce() ? bg : largeIcon);
 					final AsyncDrawable asyncDrawable =
 							new AsyncDrawable(getResources(), null, task);
 					if (notif.isLargeIconCirlce()) {
@@ -631,14 +630,14 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * The actual {@code AsyncTask} that will asynchronously process the image.
 	 */
-	class ThumbnailDecored extends AsyncTask<Notif, Void, Bitmap> {
+	class ThumbnailDecoder extends AsyncTask<Notif, Void, Bitmap> {
 		/**
 		 * Held weakly so a pending decode does not keep a discarded row view in memory.
 		 */
 		private final WeakReference<ImageView> imageViewReference;
 		private Notif notif = null;
 		
-		public ThumbnailDecored(ImageView imageView) {
+		public ThumbnailDecoder(ImageView imageView) {
 			imageViewReference = new WeakReference<ImageView>(imageView);
 		}
 
@@ -649,8 +648,7 @@ public class MainActivity extends BaseActivity {
 			// The large-icon value is treated as a file path; a missing file yields null and
 			// nothing is drawn.
 			File file = new File(notif.getLargeIconUri());
-			boolean fileExists = file.exists();
-			if (!fileExists)
+			if (!file.exists())
 				return null;
 
 			try {
@@ -711,7 +709,7 @@ public class MainActivity extends BaseActivity {
 
 			if (imageViewReference != null && bitmap != null) {
 				final ImageView imageView = imageViewReference.get();
-				final ThumbnailDecored bitmapWorkerTask =
+				final ThumbnailDecoder bitmapWorkerTask =
 						getThumbnailDecoder(imageView);
 				// The bitmap is applied and cached only if the view still exists and its drawable
 				// still points to this task. A newer binding replaces that drawable, so its result
@@ -736,7 +734,7 @@ public class MainActivity extends BaseActivity {
 	 */
 	public boolean cancelPotentialWork(long data, ImageView imageView) {
 		boolean start = true;
-	    ThumbnailDecored bitmapWorkerTask = getThumbnailDecoder(imageView);
+	    ThumbnailDecoder bitmapWorkerTask = getThumbnailDecoder(imageView);
 
 	    if (bitmapWorkerTask != null) {
 	        final long bitmapData = bitmapWorkerTask.getId();
@@ -756,7 +754,7 @@ public class MainActivity extends BaseActivity {
 	 * Returns null unless the view's current drawable is an `AsyncDrawable`, which is how a
 	 * finished or unrelated image is told apart from a pending decode.
 	 */
-	private ThumbnailDecored getThumbnailDecoder(ImageView imageView) {
+	private ThumbnailDecoder getThumbnailDecoder(ImageView imageView) {
 	   if (imageView != null) {
 	       final Drawable drawable = imageView.getDrawable();
 	       if (drawable instanceof AsyncDrawable) {
@@ -777,15 +775,15 @@ public class MainActivity extends BaseActivity {
 	     * Weak so the placeholder does not keep a finished or abandoned task alive;
 	     * `getBitmapWorkerTask` then returns null.
 	     */
-	    private final WeakReference<ThumbnailDecored> decoderReference;
+	    private final WeakReference<ThumbnailDecoder> decoderReference;
 
 	    public AsyncDrawable(Resources res, Bitmap bitmap,
-	            ThumbnailDecored decoderReference) {
+	            ThumbnailDecoder decoder) {
 	        super(res, bitmap);
-	        this.decoderReference = new WeakReference<ThumbnailDecored>(decoderReference);
+	        this.decoderReference = new WeakReference<ThumbnailDecoder>(decoder);
 	    }
 
-	    public ThumbnailDecored getBitmapWorkerTask() {
+	    public ThumbnailDecoder getBitmapWorkerTask() {
 	        return decoderReference.get();
 	    }
 	}
